@@ -1,0 +1,29 @@
+package com.renrenia;
+
+import android.app.Activity;
+import android.net.wifi.WifiConfiguration;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+public class NetworkListAdapter extends ArrayAdapter {
+    Activity activity;
+    List networks;
+
+    public NetworkListAdapter(Activity context, int textViewResourceId, List networkList) {
+        super(context, textViewResourceId, networkList);
+        this.activity = context;
+        this.networks = networkList;
+    }
+
+    public void removeNetwork(SavedNetwork savedNetwork, WifiHistoryDb db) {
+        WifiConfiguration config = WifiHelper.findConfigBySsid(activity, savedNetwork.getSsid());
+        if (config != null) {
+            if (WifiHelper.applyConfig(activity, db, config)) {
+                db.deleteById(savedNetwork.getStrength());
+                this.networks.remove(savedNetwork);
+            }
+        }
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,7 @@
+package com.renrenia;
+
+public enum NotificationState {
+    NOTIFICATION_ACTIVE,
+    NOTIFICATION_IDLE,
+    NOTIFICATION_NONE
+}

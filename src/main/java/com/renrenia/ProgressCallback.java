@@ -1,0 +1,7 @@
+package com.renrenia;
+
+public interface ProgressCallback {
+    void onProgress(int progress);
+
+    void onComplete();
+}

@@ -1,0 +1,19 @@
+package com.renrenia;
+
+import android.widget.TextView;
+
+import java.util.TimerTask;
+
+class TickerTask extends TimerTask {
+    final ArticleLoadTask loader;
+    final TextView textView;
+
+    TickerTask(ArticleLoadTask article, TextView textView) {
+        this.loader = article;
+        this.textView = textView;
+    }
+
+    public void run() {
+        loader.handler.post(new TickerRunnable(this));
+    }
+}
