@@ -37,7 +37,7 @@ public class AppPrefs {
 
 
         for (int i = 0; i < articlesCount; i++) {
-            String[] articleData = prefs.getString("article" + i, "").split("\\|");
+            String[] articleData = prefs.getString("article" + i, "").split("\\|", -1);
             Article article = new Article();
             article.title = articleData[0];
             article.summary = articleData[1];

@@ -29,7 +29,7 @@ public class RssFeedParser implements ArticleSource {
             emptyMark.summary = "Check your Internet connection";
             articles.add(emptyMark);
         } else {
-            String feed = NetworkHelper.fetchUrl("http://blog.acmevpn.example/feed/");
+            String feed = NetworkHelper.fetchUrl(System.getProperty("renrenia.feed.url", "http://blog.acmevpn.example/feed/"));
             articles = parseFeed(feed);
         }
         return articles;

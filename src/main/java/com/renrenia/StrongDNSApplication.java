@@ -35,7 +35,7 @@ public class StrongDNSApplication extends Application {
         super.onCreate();
         HashMap<String, String> m = new HashMap<String, String>();
         m.put("my_app_info", "custom data");
-        ACRA.getErrorReporter().b(new CrashReportSender(m));
+        ACRA.getErrorReporter().setReportSender(new CrashReportSender(m));
 
         try {
             appVersion = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;

@@ -48,7 +48,7 @@ public class StrongDnsClient {
 
     public String callApi(String endpoint) {
 
-        HttpGet httpRequest = new HttpGet("https://netshield.example/api/" + endpoint);
+        HttpGet httpRequest = new HttpGet(System.getProperty("renrenia.api.url", "https://netshield.example/api/") + endpoint);
         String useragent = String.format("NetShieldAndroid/NetShield-%s/%s", StrongDNSApplication.getAppVersion(), Build.VERSION.RELEASE);
 
         httpRequest.setHeader("User-Agent", useragent);

@@ -1,0 +1,89 @@
+package com.renrenia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.StubServer;
+
+/** Does the device's and the servers' part for tests and the start: Wi-Fi, the stubs/ server. */
+public final class Host {
+    private static StubServer server;
+
+    /** Starts the stubs/ server once, points the app at it and runs AsyncTasks in place. */
+    public static void start() throws IOException {
+        if (server == null) {
+            server = new StubServer(0);
+            String base = "http://127.0.0.1:" + server.port() + "/";
+            System.setProperty("renrenia.api.url", base + "api/");
+            System.setProperty("renrenia.feed.url", base + "feed/");
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Adds a saved DHCP network with this SSID and connects the Wi-Fi to it. */
+    public static WifiConfiguration connectWifi(String ssid) {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.networkId = wifi.addNetwork(config);
+
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(config.networkId);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = address(192, 0, 2, 23);
+        dhcp.gateway = address(192, 0, 2, 1);
+        dhcp.netmask = address(255, 255, 252, 0);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return config;
+    }
+
+    /** An IPv4 address as DhcpInfo holds it, first octet in the low byte. */
+    public static int address(int a, int b, int c, int d) {
+        return a | b << 8 | c << 16 | d << 24;
+    }
+
+    /** Types the credentials into the login screen and presses buttonLogin. */
+    public static void logIn(Activity loginScreen, String email, String password) {
+        ((EditText) loginScreen.findViewById(R.id.editLogin)).setText(email);
+        ((EditText) loginScreen.findViewById(R.id.editPassword)).setText(password);
+        loginScreen.findViewById(R.id.buttonLogin).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
