@@ -13,6 +13,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
+import com.renrenia.ui.LoginScreen;
+import com.renrenia.ui.MainScreen;
+
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
@@ -76,6 +79,13 @@ public final class Host {
         ((EditText) loginScreen.findViewById(R.id.editPassword)).setText(password);
         loginScreen.findViewById(R.id.buttonLogin).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Logs in to the stubs/ server's demo account from LoginScreen and opens MainScreen. */
+    public static MainScreen mainScreen() {
+        LoginScreen login = Robolectric.setupActivity(LoginScreen.class);
+        logIn(login, "demo@example.com", "demo-pass");
+        return next(login, MainScreen.class);
     }
 
     /** Starts the activity that the given one started last, as the system would. */
