@@ -2,6 +2,7 @@ package com.renrenia;
 
 import android.app.Activity;
 import android.net.wifi.WifiConfiguration;
+import android.os.Build;
 import android.widget.ArrayAdapter;
 
 import java.util.List;
@@ -19,7 +20,9 @@ public class NetworkListAdapter extends ArrayAdapter {
     public void removeNetwork(SavedNetwork savedNetwork, WifiHistoryDb db) {
         WifiConfiguration config = WifiHelper.findConfigBySsid(activity, savedNetwork.getSsid());
         if (config != null) {
-            if (WifiHelper.applyConfig(activity, db, config)) {
+            boolean restored = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? WifiNetworkUtils.restoreNetwork(activity, db, config) : WifiHelper.applyConfig(activity, db, config);
+            if (restored) {
                 db.deleteById(savedNetwork.getStrength());
                 this.networks.remove(savedNetwork);
             }

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -184,7 +185,8 @@ public class WifiHelper {
 
     public static boolean isDnsMatching(Context context, WifiConfiguration config) throws IllegalAccessException, NoSuchFieldException {
 
-        ArrayList dnsServers = WifiHelper.getDnsServers(config);
+        ArrayList dnsServers = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                ? WifiNetworkUtils.getDnsServers(config) : WifiHelper.getDnsServers(config);
 
         if (dnsServers != null) {
             try {

@@ -253,7 +253,7 @@ public class WifiNetworkUtils {
                     DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 
                     staticIp = intToAddress(dhcpInfo.ipAddress);
-                    staticPrefixLen = dhcpInfo.netmask; // netmask, not a prefix length
+                    staticPrefixLen = Integer.bitCount(dhcpInfo.netmask);
                     staticGateway = intToAddress(dhcpInfo.gateway);
                 } catch (Exception e) {
                     // ok
@@ -264,7 +264,7 @@ public class WifiNetworkUtils {
             // This must run before applyStaticIp, or the settings being replaced are lost.
             networkStore.saveStaticConfig(wifiConfig, config, staticIp, staticGateway, ipAssignment, staticPrefixLen);
 
-            int res = applyStaticIp(wifiManager, wifiConfig, staticIp, 24, staticGateway, new InetAddress[]{
+            int res = applyStaticIp(wifiManager, wifiConfig, staticIp, staticPrefixLen, staticGateway, new InetAddress[]{
                     InetAddress.getByName(config.dns1),
                     InetAddress.getByName(config.dns2)
             });
@@ -314,7 +314,7 @@ public class WifiNetworkUtils {
             // store writes.
             if (((String) networkDetails.get("ipAssigment")).equals("STATIC")) {
                 applyStaticIp(wifiManager, wifiConfig,
-                        InetAddress.getByName((String) networkDetails.get("IpAddress")),
+                        InetAddress.getByName((String) networkDetails.get("ipAddress")),
                         Integer.parseInt((String) networkDetails.get("prefixLength")),
                         InetAddress.getByName((String) networkDetails.get("gatewayAddress")),
                         new InetAddress[]{

@@ -33,7 +33,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.start();
-        Host.connectWifi("HomeNet");
+        Host.connectWifi("HomeNet", null);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.renrenia");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity login = Robolectric.buildActivity(launcher, launch).setup().get();

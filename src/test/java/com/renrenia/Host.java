@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.IpConfiguration;
+import android.net.LinkAddress;
 import android.net.NetworkInfo;
+import android.net.StaticIpConfiguration;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -17,6 +20,8 @@ import com.renrenia.ui.LoginScreen;
 import com.renrenia.ui.MainScreen;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +47,14 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Adds a saved DHCP network with this SSID and connects the Wi-Fi to it. */
-    public static WifiConfiguration connectWifi(String ssid) {
+    /** Adds a saved network with this SSID, DHCP where staticIp is null, and connects the Wi-Fi to it. */
+    public static WifiConfiguration connectWifi(String ssid, StaticIpConfiguration staticIp) {
         Context context = RuntimeEnvironment.getApplication();
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = wifi();
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
+        config.setIpAssignment(staticIp == null ? IpConfiguration.IpAssignment.DHCP : IpConfiguration.IpAssignment.STATIC);
+        config.setStaticIpConfiguration(staticIp);
         config.networkId = wifi.addNetwork(config);
 
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -68,6 +75,23 @@ public final class Host {
         return config;
     }
 
+    public static StaticIpConfiguration staticIp(String ip, int prefix, String gateway, String dns1, String dns2) throws IOException {
+        return new StaticIpConfiguration.Builder()
+                .setIpAddress(new LinkAddress(InetAddress.getByName(ip), prefix))
+                .setGateway(InetAddress.getByName(gateway))
+                .setDnsServers(Arrays.asList(InetAddress.getByName(dns1), InetAddress.getByName(dns2)))
+                .build();
+    }
+
+    public static WifiManager wifi() {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** The network as the Wi-Fi service holds it now. */
+    public static WifiConfiguration saved(WifiConfiguration config) {
+        return shadowOf(wifi()).getWifiConfiguration(config.networkId);
+    }
+
     /** An IPv4 address as DhcpInfo holds it, first octet in the low byte. */
     public static int address(int a, int b, int c, int d) {
         return a | b << 8 | c << 16 | d << 24;
@@ -81,10 +105,10 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Logs in to the stubs/ server's demo account from LoginScreen and opens MainScreen. */
-    public static MainScreen mainScreen() {
+    /** Logs in to the stubs/ server's account from LoginScreen and opens MainScreen. */
+    public static MainScreen mainScreen(String email, String password) {
         LoginScreen login = Robolectric.setupActivity(LoginScreen.class);
-        logIn(login, "demo@example.com", "demo-pass");
+        logIn(login, email, password);
         return next(login, MainScreen.class);
     }
 

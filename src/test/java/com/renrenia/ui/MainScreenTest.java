@@ -1,17 +1,31 @@
 package com.renrenia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.net.IpConfiguration;
+import android.net.StaticIpConfiguration;
+import android.net.wifi.WifiConfiguration;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.renrenia.Host;
 import com.renrenia.R;
+import com.renrenia.WifiHistoryDb;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -23,7 +37,7 @@ public class MainScreenTest {
 
     @Test
     public void newsTickerShowsAFeedTitle() throws Exception {
-        MainScreen screen = Host.mainScreen();
+        MainScreen screen = Host.mainScreen("demo@example.com", "demo-pass");
         TextView news = (TextView) screen.findViewById(R.id.news);
 
         for (int i = 0; i < 100 && !news.getText().toString().equals("New DNS servers in Europe"); i++) {
@@ -32,5 +46,78 @@ public class MainScreenTest {
         }
 
         assertEquals("New DNS servers in Europe", news.getText().toString());
+    }
+
+    @Test
+    public void statusShowsTheAccountAndWifiAndTheSwitchIsOnOnlyOnTheServiceDns() throws Exception {
+        Host.connectWifi("HomeNet", null);
+        MainScreen screen = Host.mainScreen("demo@example.com", "demo-pass");
+
+        assertEquals("Paid till: 2027-06-30", text(screen, R.id.paid_till));
+        assertEquals("Last connection: 198.51.100.7", text(screen, R.id.last_account_activity));
+        assertEquals("\"HomeNet\" (IP: 127.0.0.1)", text(screen, R.id.wifi_network));
+        assertFalse(serviceSwitch(screen).isChecked());
+
+        Host.connectWifi("Office", Host.staticIp("192.0.2.80", 24, "192.0.2.1", "203.0.113.53", "203.0.113.54"));
+        screen = Host.mainScreen("home@example.com", "home-pass");
+
+        assertEquals("Last connection: 127.0.0.1", text(screen, R.id.last_account_activity));
+        assertTrue(serviceSwitch(screen).isChecked());
+    }
+
+    @Test
+    public void serviceOnUpdatesTheIpAndGivesTheNetworkTheServiceDns() throws Exception {
+        WifiConfiguration network = Host.connectWifi("HomeNet", null);
+        MainScreen screen = Host.mainScreen("switch@example.com", "switch-pass");
+
+        serviceSwitch(screen).setChecked(true);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(ShadowToast.showedToast("Your IP has been successfully updated."));
+        WifiConfiguration applied = Host.saved(network);
+        assertEquals(IpConfiguration.IpAssignment.STATIC, applied.getIpConfiguration().getIpAssignment());
+        StaticIpConfiguration ip = applied.getStaticIpConfiguration();
+        assertEquals("192.0.2.23/22", ip.getIpAddress().toString());
+        assertEquals("192.0.2.1", ip.getGateway().getHostAddress());
+        assertEquals("[/203.0.113.57, /203.0.113.58]", ip.getDnsServers().toString());
+        HashMap history = new WifiHistoryDb(screen).getHistory("\"HomeNet\"");
+        assertEquals("DHCP", history.get("ipAssigment"));
+    }
+
+    @Test
+    public void serviceOffPutsTheOldSettingsBackAndDropsTheHistory() throws Exception {
+        WifiConfiguration home = Host.connectWifi("HomeNet", null);
+        MainScreen screen = Host.mainScreen("switch@example.com", "switch-pass");
+        switchOnAndOff(screen);
+
+        assertEquals(IpConfiguration.IpAssignment.DHCP, Host.saved(home).getIpConfiguration().getIpAssignment());
+        assertNull(new WifiHistoryDb(screen).getHistory(home.SSID));
+
+        WifiConfiguration office = Host.connectWifi("Office",
+                Host.staticIp("192.0.2.80", 25, "192.0.2.126", "192.0.2.53", "192.0.2.54"));
+        screen = Robolectric.setupActivity(MainScreen.class);
+        switchOnAndOff(screen);
+
+        WifiConfiguration restored = Host.saved(office);
+        assertEquals(IpConfiguration.IpAssignment.STATIC, restored.getIpConfiguration().getIpAssignment());
+        StaticIpConfiguration ip = restored.getStaticIpConfiguration();
+        assertEquals("192.0.2.80/25", ip.getIpAddress().toString());
+        assertEquals("192.0.2.126", ip.getGateway().getHostAddress());
+        assertEquals("[/192.0.2.53, /192.0.2.54]", ip.getDnsServers().toString());
+        assertNull(new WifiHistoryDb(screen).getHistory(office.SSID));
+    }
+
+    private static void switchOnAndOff(MainScreen screen) {
+        serviceSwitch(screen).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        serviceSwitch(screen).setChecked(false);
+    }
+
+    private static Switch serviceSwitch(Activity screen) {
+        return (Switch) screen.findViewById(R.id.service_switch);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
