@@ -22,6 +22,7 @@ import com.renrenia.ui.MainScreen;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +111,17 @@ public final class Host {
         LoginScreen login = Robolectric.setupActivity(LoginScreen.class);
         logIn(login, email, password);
         return next(login, MainScreen.class);
+    }
+
+    /** Waits up to 15 s, running the main looper, for a background thread's result: the first non-null answer. */
+    public static <T> T await(Callable<T> check) throws Exception {
+        T result = null;
+        for (int i = 0; i < 750 && result == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            result = check.call();
+        }
+        return result;
     }
 
     /** Starts the activity that the given one started last, as the system would. */

@@ -38,14 +38,10 @@ public class MainScreenTest {
     @Test
     public void newsTickerShowsAFeedTitle() throws Exception {
         MainScreen screen = Host.mainScreen("demo@example.com", "demo-pass");
-        TextView news = (TextView) screen.findViewById(R.id.news);
+        String title = "New DNS servers in Europe";
 
-        for (int i = 0; i < 100 && !news.getText().toString().equals("New DNS servers in Europe"); i++) {
-            Thread.sleep(20); // the ticker's timer thread posts the first title at once
-            ShadowLooper.idleMainLooper();
-        }
-
-        assertEquals("New DNS servers in Europe", news.getText().toString());
+        // the ticker's timer thread posts the first title at once
+        assertEquals(title, Host.await(() -> title.equals(text(screen, R.id.news)) ? title : null));
     }
 
     @Test
