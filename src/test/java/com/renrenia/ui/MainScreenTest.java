@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.IpConfiguration;
 import android.net.StaticIpConfiguration;
 import android.net.wifi.WifiConfiguration;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.renrenia.AppPrefs;
 import com.renrenia.Host;
 import com.renrenia.R;
 import com.renrenia.WifiHistoryDb;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +106,51 @@ public class MainScreenTest {
         assertEquals("192.0.2.126", ip.getGateway().getHostAddress());
         assertEquals("[/192.0.2.53, /192.0.2.54]", ip.getDnsServers().toString());
         assertNull(new WifiHistoryDb(screen).getHistory(office.SSID));
+    }
+
+    @Test
+    public void linksOpenTheirScreensAndPages() throws Exception {
+        MainScreen screen = Host.mainScreen("demo@example.com", "demo-pass");
+
+        screen.findViewById(R.id.history).performClick();
+        Host.next(screen, HistoryScreen.class);
+        screen.findViewById(R.id.helpIcon).performClick();
+        Host.next(screen, SupportScreen.class);
+        screen.findViewById(R.id.news).performClick();
+        Host.next(screen, BlogFeedList.class);
+        screen.findViewById(R.id.facebook).performClick();
+        assertEquals("https://www.facebook.com/examplevpn", nextView());
+        screen.findViewById(R.id.twitter).performClick();
+        assertEquals("https://twitter.com/examplevpn", nextView());
+    }
+
+    @Test
+    public void optionsMenuOpensNewsInformationLogsOutAndShares() throws Exception {
+        MainScreen screen = Host.mainScreen("demo@example.com", "demo-pass");
+        AppPrefs.saveCredentials(screen, "demo@example.com", "demo-pass");
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertEquals(4, menu.size());
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.news));
+        Host.next(screen, BlogFeedList.class);
+        shadowOf(screen).clickMenuItem(R.id.informationMenu);
+        Host.next(screen, InformationScreen.class);
+        shadowOf(screen).clickMenuItem(R.id.menu_item_share);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://play.google.com/store/apps/details?id=com.strongdns"));
+        shadowOf(screen).clickMenuItem(R.id.logoutMenu);
+        Host.next(screen, LoginScreen.class);
+        assertEquals(Arrays.asList("", ""), AppPrefs.loadCredentials(screen));
+    }
+
+    private static String nextView() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
     }
 
     private static void switchOnAndOff(MainScreen screen) {
