@@ -75,12 +75,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(ShadowToast.showedToast("Your IP has been successfully updated."));
-        WifiConfiguration applied = Host.saved(network);
-        assertEquals(IpConfiguration.IpAssignment.STATIC, applied.getIpConfiguration().getIpAssignment());
-        StaticIpConfiguration ip = applied.getStaticIpConfiguration();
-        assertEquals("192.0.2.23/22", ip.getIpAddress().toString());
-        assertEquals("192.0.2.1", ip.getGateway().getHostAddress());
-        assertEquals("[/203.0.113.57, /203.0.113.58]", ip.getDnsServers().toString());
+        assertStatic(network, Host.staticIp("192.0.2.23", 22, "192.0.2.1", "203.0.113.57", "203.0.113.58"));
         HashMap history = new WifiHistoryDb(screen).getHistory("\"HomeNet\"");
         assertEquals("DHCP", history.get("ipAssigment"));
     }
@@ -94,17 +89,12 @@ public class MainScreenTest {
         assertEquals(IpConfiguration.IpAssignment.DHCP, Host.saved(home).getIpConfiguration().getIpAssignment());
         assertNull(new WifiHistoryDb(screen).getHistory(home.SSID));
 
-        WifiConfiguration office = Host.connectWifi("Office",
-                Host.staticIp("192.0.2.80", 25, "192.0.2.126", "192.0.2.53", "192.0.2.54"));
+        StaticIpConfiguration own = Host.staticIp("192.0.2.80", 25, "192.0.2.126", "192.0.2.53", "192.0.2.54");
+        WifiConfiguration office = Host.connectWifi("Office", own);
         screen = Robolectric.setupActivity(MainScreen.class);
         switchOnAndOff(screen);
 
-        WifiConfiguration restored = Host.saved(office);
-        assertEquals(IpConfiguration.IpAssignment.STATIC, restored.getIpConfiguration().getIpAssignment());
-        StaticIpConfiguration ip = restored.getStaticIpConfiguration();
-        assertEquals("192.0.2.80/25", ip.getIpAddress().toString());
-        assertEquals("192.0.2.126", ip.getGateway().getHostAddress());
-        assertEquals("[/192.0.2.53, /192.0.2.54]", ip.getDnsServers().toString());
+        assertStatic(office, own);
         assertNull(new WifiHistoryDb(screen).getHistory(office.SSID));
     }
 
@@ -151,6 +141,12 @@ public class MainScreenTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
+    }
+
+    private static void assertStatic(WifiConfiguration network, StaticIpConfiguration expected) {
+        WifiConfiguration saved = Host.saved(network);
+        assertEquals(IpConfiguration.IpAssignment.STATIC, saved.getIpConfiguration().getIpAssignment());
+        assertEquals(expected, saved.getStaticIpConfiguration());
     }
 
     private static void switchOnAndOff(MainScreen screen) {
