@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: Robolectric hosts the app as a device would, the Application and then the launcher
@@ -41,8 +40,8 @@ public class AppStart {
 
         Host.logIn(login, "demo@example.com", "demo-pass");
         MainScreen main = Host.next(login, MainScreen.class);
-        Thread.sleep(500); // the news ticker's timer posts its first title
-        ShadowLooper.idleMainLooper();
+        TextView news = (TextView) main.findViewById(R.id.news);
+        Host.await(() -> news.getText().toString().equals(main.getString(R.string.news)) ? null : news); // the ticker's first title
         show(main, "main");
     }
 

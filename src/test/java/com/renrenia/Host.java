@@ -124,6 +124,15 @@ public final class Host {
         return result;
     }
 
+    /** The address of the VIEW intent that the app started last through NetworkHelper.openUrl. */
+    public static String openedUrl() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            throw new AssertionError("expected a VIEW intent, got " + intent);
+        }
+        return intent.getDataString();
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

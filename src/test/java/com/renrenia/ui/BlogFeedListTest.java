@@ -3,7 +3,6 @@ package com.renrenia.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +28,7 @@ public class BlogFeedListTest {
         assertRow(screen, 0, "New DNS servers in Europe",
                 "Two new DNS servers answer faster from Europe. (Click here to read more)", "18 Aug, 2012");
         shadowOf(screen.getListView()).performItemClick(0);
-        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://blog.acmevpn.example/2012/08/new-dns-servers/", view.getDataString());
+        assertEquals("http://blog.acmevpn.example/2012/08/new-dns-servers/", Host.openedUrl());
 
         String feedUrl = System.getProperty("renrenia.feed.url");
         System.setProperty("renrenia.feed.url", "http://127.0.0.1:9/feed/"); // nothing answers: only the cache can list

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import com.renrenia.Host;
 import com.renrenia.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformationScreenTest {
@@ -22,9 +20,7 @@ public class InformationScreenTest {
         InformationScreen screen = Robolectric.setupActivity(InformationScreen.class);
 
         screen.findViewById(R.id.go_to_market).performClick();
-        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=com.strongdns", market.getDataString());
+        assertEquals("market://details?id=com.strongdns", Host.openedUrl());
 
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());

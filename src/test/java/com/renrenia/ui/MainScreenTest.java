@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,9 +108,9 @@ public class MainScreenTest {
         screen.findViewById(R.id.news).performClick();
         Host.next(screen, BlogFeedList.class);
         screen.findViewById(R.id.facebook).performClick();
-        assertEquals("https://www.facebook.com/examplevpn", nextView());
+        assertEquals("https://www.facebook.com/examplevpn", Host.openedUrl());
         screen.findViewById(R.id.twitter).performClick();
-        assertEquals("https://twitter.com/examplevpn", nextView());
+        assertEquals("https://twitter.com/examplevpn", Host.openedUrl());
     }
 
     @Test
@@ -135,12 +134,6 @@ public class MainScreenTest {
         shadowOf(screen).clickMenuItem(R.id.logoutMenu);
         Host.next(screen, LoginScreen.class);
         assertEquals(Arrays.asList("", ""), AppPrefs.loadCredentials(screen));
-    }
-
-    private static String nextView() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        return intent.getDataString();
     }
 
     private static void assertStatic(WifiConfiguration network, StaticIpConfiguration expected) {
