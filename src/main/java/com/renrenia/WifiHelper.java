@@ -191,6 +191,8 @@ public class WifiHelper {
         if (dnsServers != null) {
             try {
                 ArrayList data = AppPrefs.loadDnsState(context);
+                // On Lollipop and later, the IP assignment must also be STATIC, as in MainScreen.refreshStatus.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !WifiNetworkUtils.getIpAssignment(config).equals("STATIC")) return false;
 
                 String dns1 = ((InetAddress) dnsServers.get(0)).toString().split("/")[1];
                 String dns2 = ((InetAddress) dnsServers.get(1)).toString().split("/")[1];

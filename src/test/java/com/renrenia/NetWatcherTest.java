@@ -2,6 +2,7 @@ package com.renrenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.IpConfiguration;
+import android.net.wifi.WifiConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class NetWatcherTest {
 
     @Test
-    public void notifiesWhileTheWifiUsesTheServiceDnsAndCancelsOtherwise() throws Exception {
+    public void notifiesWhileTheWifiUsesTheServiceDnsOnStaticAndCancelsOtherwise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.connectWifi("Office", Host.staticIp("192.0.2.80", 24, "192.0.2.1", "203.0.113.53", "203.0.113.54"));
+        WifiConfiguration config = Host.connectWifi("Office", Host.staticIp("192.0.2.80", 24, "192.0.2.1", "203.0.113.53", "203.0.113.54"));
         AppPrefs.saveDnsState(app, "203.0.113.53", "203.0.113.54", "127.0.0.1", "127.0.0.1");
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -36,6 +39,19 @@ public class NetWatcherTest {
         assertNotEquals(0, running.flags & Notification.FLAG_ONGOING_EVENT);
 
         AppPrefs.saveDnsState(app, "203.0.113.53", "203.0.113.54", "127.0.0.1", "198.51.100.7");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(notifications).getNotification(1));
+
+        AppPrefs.saveDnsState(app, "203.0.113.53", "203.0.113.54", "127.0.0.1", "127.0.0.1");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(notifications).getNotification(1));
+
+        // As restoreNetwork leaves it: DHCP, the static configuration still holding the service DNS.
+        config.setIpAssignment(IpConfiguration.IpAssignment.DHCP);
+        Host.wifi().updateNetwork(config);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
 
