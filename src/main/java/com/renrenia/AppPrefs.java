@@ -17,7 +17,7 @@ public class AppPrefs {
         int i = 0;
 
         for (Article article : articles) {
-            ed.putString("article" + i, String.format("%s|%s|%s|%s", article.title, article.summary, article.link, article.date));
+            ed.putString("article" + i, String.format("%s|%s|%s|%s", escapeField(article.title), escapeField(article.summary), escapeField(article.link), escapeField(article.date)));
 
             ++i;
         }
@@ -39,15 +39,24 @@ public class AppPrefs {
         for (int i = 0; i < articlesCount; i++) {
             String[] articleData = prefs.getString("article" + i, "").split("\\|", -1);
             Article article = new Article();
-            article.title = articleData[0];
-            article.summary = articleData[1];
-            article.link = articleData[2];
-            article.date = articleData[3];
+            article.title = unescapeField(articleData[0]);
+            article.summary = unescapeField(articleData[1]);
+            article.link = unescapeField(articleData[2]);
+            article.date = unescapeField(articleData[3]);
 
             result.articles.add(article);
         }
 
         return result;
+    }
+
+    // "|" separates a cached article's fields, so it is escaped within them, as is the escape's "%"
+    private static String escapeField(String field) {
+        return String.valueOf(field).replace("%", "%25").replace("|", "%7C");
+    }
+
+    private static String unescapeField(String field) {
+        return field.replace("%7C", "|").replace("%25", "%");
     }
 
     public static void saveCredentials(Context c, String login, String password) {

@@ -77,6 +77,9 @@ public class ArticleLoadTask extends AsyncTask {
 
     protected void onArticlesLoaded(String result) {
         if (failed) {
+            if (!usesActivity) {
+                LoadingDialog.dismiss();
+            }
             return;
         }
         // Started from a list activity
@@ -101,6 +104,10 @@ public class ArticleLoadTask extends AsyncTask {
 
         TimerTask timerTask = new TickerTask(this, tickerView);
         timer.schedule(timerTask, 0, 20000);
+    }
+
+    public void stopTicker() {
+        timer.cancel();
     }
 
     private ArrayList resolveArticles() {

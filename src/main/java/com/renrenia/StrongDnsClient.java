@@ -75,7 +75,7 @@ public class StrongDnsClient {
                 return new String(ostream.toByteArray());
             }
         } catch (IOException e) {
-            Log.d("NetShield", e.getMessage());
+            Log.d("NetShield", String.valueOf(e.getMessage()));
         }
 
         return null;

@@ -161,6 +161,9 @@ public class WifiHelper {
     public static WifiConfiguration findConfigBySsid(Context context, String ssid) {
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> configs = wifiMan.getConfiguredNetworks();
+        if (configs == null) {
+            return null;
+        }
 
         for (WifiConfiguration config : configs) {
 

@@ -59,6 +59,7 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
 
         try {
             String ipAssignment = WifiHelper.getPublicFieldString(wifiConfig, "ipAssignment");
+            values.clear();
             values.put("ssid", wifiConfig.SSID);
             values.put("ipAssigment", ipAssignment);
 
@@ -116,6 +117,7 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
                 } else {
                     long res1 = db.insert("history", null, values);
                 }
+                c.close();
             }
         } catch (Exception e) {
 
@@ -125,6 +127,7 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
     public void saveStaticConfig(WifiConfiguration wifiConfig, StrongDnsClient strongDnsClient, InetAddress clientIp, InetAddress clientGateway, String ipAssignment, int prefixLength) {
 
         try {
+            values.clear();
             values.put("ssid", wifiConfig.SSID);
             values.put("ipAssigment", ipAssignment);
 
@@ -181,6 +184,7 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
                 } else {
                     long res1 = db.insert("history", null, values);
                 }
+                c.close();
             }
         } catch (Exception e) {
 
@@ -203,7 +207,7 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
                 configMap.put("prefixLength", getColumn("prefixLength") == null ? "24" : getColumn("prefixLength"));
                 configMap.put("gatewayAddress", getColumn("gatewayAddress"));
                 configMap.put("DNS1", getColumn("dns1") == null ? "8.8.8.8" : getColumn("dns1"));
-                configMap.put("DNS2", getColumn("dns2") == null ? "4.4.4.4" : getColumn("dns2"));
+                configMap.put("DNS2", getColumn("dns2") == null ? "8.8.4.4" : getColumn("dns2"));
 
                 return configMap;
             }

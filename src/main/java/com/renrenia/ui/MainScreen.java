@@ -57,6 +57,7 @@ public class MainScreen extends SherlockActivity implements
 	private ConnectivityReceiver connectivityReceiver=new ConnectivityReceiver(this);
 	private Animation fadeInAnimation;
 	private Animation fadeOutAnimation;
+	private ArticleLoadTask newsLoader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,16 @@ public class MainScreen extends SherlockActivity implements
 	protected void onPause() {
 		unregisterReceiver(connectivityReceiver);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running must not start the ticker after its timer is cancelled.
+		if (newsLoader != null) {
+			newsLoader.cancel(false);
+			newsLoader.stopTicker();
+		}
+		super.onDestroy();
 	}
 	
 	public void onClick(View v) {
@@ -326,9 +337,9 @@ public class MainScreen extends SherlockActivity implements
 	 * Offline, only a toast is shown, and the labels keep their previous session values.
 	 */
 	private void fetchAccountInfo() {
-		ArticleLoadTask task = new ArticleLoadTask(this);
+		newsLoader = new ArticleLoadTask(this);
 		if (NetworkHelper.isOnline()) {
-			task.execute(new String[] { "" });
+			newsLoader.execute(new String[] { "" });
 		} else {
 			Toast.makeText(this, R.string.login_err_no_network, Toast.LENGTH_LONG)
 					.show();

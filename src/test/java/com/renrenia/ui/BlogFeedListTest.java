@@ -1,6 +1,7 @@
 package com.renrenia.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrenia.Host;
+import com.renrenia.LoadingDialog;
 import com.renrenia.R;
 
 import org.junit.Test;
@@ -22,6 +24,13 @@ public class BlogFeedListTest {
     @Test
     public void listsTheFeedOpensALinkAndListsTheCacheAgain() throws Exception {
         Host.start();
+        String feedUrl = System.getProperty("renrenia.feed.url");
+        System.setProperty("renrenia.feed.url", "http://127.0.0.1:9/feed/"); // nothing answers
+        Robolectric.setupActivity(BlogFeedList.class);
+        ShadowLooper.idleMainLooper();
+        assertFalse(LoadingDialog.dialog.isShowing()); // the failed load closes its dialog
+        System.setProperty("renrenia.feed.url", feedUrl);
+
         BlogFeedList screen = Robolectric.setupActivity(BlogFeedList.class);
         ShadowLooper.idleMainLooper();
 
@@ -30,13 +39,12 @@ public class BlogFeedListTest {
         shadowOf(screen.getListView()).performItemClick(0);
         assertEquals("http://blog.acmevpn.example/2012/08/new-dns-servers/", Host.openedUrl());
 
-        String feedUrl = System.getProperty("renrenia.feed.url");
-        System.setProperty("renrenia.feed.url", "http://127.0.0.1:9/feed/"); // nothing answers: only the cache can list
+        System.setProperty("renrenia.feed.url", "http://127.0.0.1:9/feed/"); // only the cache can list
         try {
             BlogFeedList again = Robolectric.setupActivity(BlogFeedList.class);
             ShadowLooper.idleMainLooper();
             assertEquals(3, again.getListAdapter().getCount());
-            assertRow(again, 2, "Maintenance window", "Short maintenance on Sunday night.", "");
+            assertRow(again, 2, "Maintenance window | Sunday", "Short maintenance on Sunday night.", "");
         } finally {
             System.setProperty("renrenia.feed.url", feedUrl);
         }

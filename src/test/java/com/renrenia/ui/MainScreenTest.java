@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.IpConfiguration;
 import android.net.StaticIpConfiguration;
@@ -18,16 +19,21 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.renrenia.AppPrefs;
 import com.renrenia.Host;
 import com.renrenia.R;
+import com.renrenia.StrongDnsClient;
 import com.renrenia.WifiHistoryDb;
+import com.renrenia.WifiNetworkUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +46,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void newsTickerShowsAFeedTitle() throws Exception {
-        MainScreen screen = Host.mainScreen("demo@example.com", "demo-pass");
+    public void newsTickerShowsAFeedTitleUntilTheScreenCloses() throws Exception {
+        Host.mainScreen("demo@example.com", "demo-pass");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
         String title = "New DNS servers in Europe";
 
         // the ticker's timer thread posts the first title at once
-        assertEquals(title, Host.await(() -> title.equals(text(screen, R.id.news)) ? title : null));
+        assertEquals(title, Host.await(() -> title.equals(text(controller.get(), R.id.news)) ? title : null));
+        controller.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(5000);
+                assertFalse(thread.getName() + " still ticks", thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -77,6 +92,20 @@ public class MainScreenTest {
         assertStatic(network, Host.staticIp("192.0.2.23", 22, "192.0.2.1", "203.0.113.57", "203.0.113.58"));
         HashMap history = new WifiHistoryDb(screen).getHistory("\"HomeNet\"");
         assertEquals("DHCP", history.get("ipAssigment"));
+    }
+
+    @Test
+    public void eachNetworkSwitchedOnKeepsOnlyItsOwnSettingsInHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiHistoryDb history = new WifiHistoryDb(app); // one per MainScreen, across network changes
+        WifiConfiguration office = Host.connectWifi("Office", Host.staticIp("192.0.2.80", 24, "192.0.2.1", "192.0.2.53", "192.0.2.54"));
+        WifiNetworkUtils.configureStaticNetwork(app, history, office, StrongDnsClient.getInstance());
+        WifiConfiguration home = Host.connectWifi("HomeNet", null);
+        WifiNetworkUtils.configureStaticNetwork(app, history, home, StrongDnsClient.getInstance());
+
+        assertEquals("192.0.2.80", history.getHistory(office.SSID).get("ipAddress"));
+        assertNull(history.getHistory(home.SSID).get("ipAddress"));
+        assertEquals("8.8.8.8", history.getHistory(home.SSID).get("DNS1"));
     }
 
     @Test
