@@ -49,7 +49,7 @@ public class WifiHelper {
         Constructor laConstructor = laClass.getConstructor(new Class[]{InetAddress.class, int.class});
         Object linkAddress = laConstructor.newInstance(inetAddr, prefixLength);
 
-        ArrayList mLinkAddresses = (ArrayList) getDeclaredField2(linkProperties, "mLinkAddresses");
+        ArrayList mLinkAddresses = (ArrayList) getDeclaredField(linkProperties, "mLinkAddresses");
         mLinkAddresses.clear();
         mLinkAddresses.add(linkAddress);
     }
@@ -64,7 +64,7 @@ public class WifiHelper {
         Constructor routeInfoConstructor = routeInfoClass.getConstructor(new Class[]{InetAddress.class});
         Object routeInfo = routeInfoConstructor.newInstance(gateway);
 
-        ArrayList mRoutes = (ArrayList) getDeclaredField2(linkProperties, "mRoutes");
+        ArrayList mRoutes = (ArrayList) getDeclaredField(linkProperties, "mRoutes");
         mRoutes.clear();
         mRoutes.add(routeInfo);
     }
@@ -75,7 +75,7 @@ public class WifiHelper {
         Object linkProperties = getPublicField(wifiConf, "linkProperties");
         if (linkProperties == null) return;
 
-        ArrayList mDnses = (ArrayList) getDeclaredField2(linkProperties, "mDnses");
+        ArrayList mDnses = (ArrayList) getDeclaredField(linkProperties, "mDnses");
         mDnses.clear();
         mDnses.add(dns1);
         mDnses.add(dns2);
@@ -86,7 +86,7 @@ public class WifiHelper {
         Object linkProperties = getPublicField(wifiConf, "linkProperties");
         if (linkProperties == null)
             return null;
-        return (ArrayList) getDeclaredField2(linkProperties, "mLinkAddresses");
+        return (ArrayList) getDeclaredField(linkProperties, "mLinkAddresses");
     }
 
     public static ArrayList getRoutes(WifiConfiguration wifiConf)
@@ -94,7 +94,7 @@ public class WifiHelper {
         Object linkProperties = getPublicField(wifiConf, "linkProperties");
         if (linkProperties == null)
             return null;
-        return (ArrayList) getDeclaredField2(linkProperties, "mRoutes");
+        return (ArrayList) getDeclaredField(linkProperties, "mRoutes");
     }
 
     public static ArrayList getDnsServers(WifiConfiguration wifiConf)
@@ -102,7 +102,7 @@ public class WifiHelper {
         Object linkProperties = getPublicField(wifiConf, "linkProperties");
         if (linkProperties == null)
             return null;
-        return (ArrayList) getDeclaredField2(linkProperties, "mDnses");
+        return (ArrayList) getDeclaredField(linkProperties, "mDnses");
     }
 
 
@@ -114,7 +114,7 @@ public class WifiHelper {
         return r;
     }
 
-    public static Object getDeclaredField2(Object obj, String name)
+    public static Object getDeclaredField(Object obj, String name)
             throws IllegalAccessException, NoSuchFieldException {
         Field f = obj.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -176,11 +176,7 @@ public class WifiHelper {
         return null;
     }
 
-    public static List getConfiguredNetworks2(Context context) {
-        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-
+    public static List getConfiguredNetworks(Context context) {
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         return wifiMan.getConfiguredNetworks();

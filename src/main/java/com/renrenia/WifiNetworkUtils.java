@@ -153,7 +153,7 @@ public class WifiNetworkUtils {
     /**
      * Returns the prefix length of the static IP configuration.
      **/
-    public static int getPrefixLength2(WifiConfiguration wifiConfig) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
+    public static int getPrefixLength(WifiConfiguration wifiConfig) throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
             Object staticConfiguration = invokeNoArgMethod(wifiConfig, "getStaticIpConfiguration");
             return ((LinkAddress) getField(staticConfiguration, "ipAddress")).getPrefixLength();
     }
@@ -240,7 +240,7 @@ public class WifiNetworkUtils {
             try {
                 staticIp = getStaticIpAddress(wifiConfig);
                 staticGateway = getGatewayAddress(wifiConfig);
-                staticPrefixLen = getPrefixLength2(wifiConfig);
+                staticPrefixLen = getPrefixLength(wifiConfig);
             } catch (NullPointerException e) {
                 // wifi not static
             }

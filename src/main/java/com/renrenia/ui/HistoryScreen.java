@@ -76,7 +76,7 @@ public class HistoryScreen extends SherlockActivity implements OnClickListener{
     }
 
     private void loadNetworks() {
-        List networks = WifiHelper.getConfiguredNetworks2(this);
+        List networks = WifiHelper.getConfiguredNetworks(this);
 
         if (networks != null) {
                 for (Object wifiConfig : networks) {
