@@ -111,19 +111,19 @@ public class ArticleLoadTask extends AsyncTask {
     }
 
     private ArrayList resolveArticles() {
-        ArticleCache nc;
+        ArticleCache cache;
 
         if (usesActivity) {
-            nc = AppPrefs.loadArticles(activity);
+            cache = AppPrefs.loadArticles(activity);
         } else {
-            nc = AppPrefs.loadArticles(listActivity);
+            cache = AppPrefs.loadArticles(listActivity);
         }
 
         Date now = new Date();
         ArrayList result;
         // cache is valid for 3 hours
-        if (now.getTime() <= (nc.fetchedAt.getTime() + (3 * 60 * 60 * 1000L))) {
-            result = nc.articles;
+        if (now.getTime() <= (cache.fetchedAt.getTime() + (3 * 60 * 60 * 1000L))) {
+            result = cache.articles;
         } else {
             result = new RssFeedParser().getArticles();
             if (usesActivity) {

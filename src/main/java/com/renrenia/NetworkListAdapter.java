@@ -23,7 +23,7 @@ public class NetworkListAdapter extends ArrayAdapter {
             boolean restored = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     ? WifiNetworkUtils.restoreNetwork(activity, db, config) : WifiHelper.applyConfig(activity, db, config);
             if (restored) {
-                db.deleteById(savedNetwork.getStrength());
+                db.deleteById(savedNetwork.getId());
                 this.networks.remove(savedNetwork);
             }
         }

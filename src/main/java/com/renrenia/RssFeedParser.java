@@ -66,12 +66,12 @@ public class RssFeedParser implements ArticleSource {
 
                 } else if (node.getNodeName().equals("pubDate")) {
                     //Sat, 18 Aug 2012 19:56:55 +0000
-                    SimpleDateFormat format = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
-                    SimpleDateFormat format1 = new SimpleDateFormat("d MMM, yyyy", Locale.US);
+                    SimpleDateFormat feedFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM, yyyy", Locale.US);
                     Date date;
                     try {
-                        date = format.parse(node.getTextContent());
-                        article.date = format1.format(date);
+                        date = feedFormat.parse(node.getTextContent());
+                        article.date = displayFormat.format(date);
                     } catch (Exception e) {
                         // SimpleDateFormat does not support modern time zone +00:00 format
                         article.date = "";

@@ -3,7 +3,7 @@ package com.renrenia;
 public class SavedNetwork {
     private String name;
     private String ssid;
-    private int strength;
+    private int id;
 
     public SavedNetwork() {
     }
@@ -13,12 +13,12 @@ public class SavedNetwork {
         this.ssid = ssid;
     }
 
-    public int getStrength() {
-        return strength;
+    public int getId() {
+        return id;
     }
 
-    public void setStrength(int strength) {
-        this.strength = strength;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getSsid() {

@@ -33,9 +33,9 @@ public class StrongDNSApplication extends Application {
         NetworkHelper.init(this);
         ACRA.init(this);
         super.onCreate();
-        HashMap<String, String> m = new HashMap<String, String>();
-        m.put("my_app_info", "custom data");
-        ACRA.getErrorReporter().setReportSender(new CrashReportSender(m));
+        HashMap<String, String> extraFields = new HashMap<String, String>();
+        extraFields.put("my_app_info", "custom data");
+        ACRA.getErrorReporter().setReportSender(new CrashReportSender(extraFields));
 
         try {
             appVersion = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;

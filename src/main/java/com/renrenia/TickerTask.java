@@ -8,8 +8,8 @@ class TickerTask extends TimerTask {
     final ArticleLoadTask loader;
     final TextView textView;
 
-    TickerTask(ArticleLoadTask article, TextView textView) {
-        this.loader = article;
+    TickerTask(ArticleLoadTask loader, TextView textView) {
+        this.loader = loader;
         this.textView = textView;
     }
 

@@ -211,11 +211,11 @@ public class WifiNetworkUtils {
         return res;
     }
 
-    private static int applyIpAssignment(WifiManager wifiManager, WifiConfiguration config, String ipAssigment)
+    private static int applyIpAssignment(WifiManager wifiManager, WifiConfiguration config, String assignmentName)
             throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
 
-        Object ipAssignment = enumValue("android.net.IpConfiguration$IpAssignment", ipAssigment);
+        Object ipAssignment = enumValue("android.net.IpConfiguration$IpAssignment", assignmentName);
         invokeMethod(config, "setIpAssignment", new String[]{"android.net.IpConfiguration$IpAssignment"},
                 new Object[]{ipAssignment});
 
@@ -229,7 +229,7 @@ public class WifiNetworkUtils {
      * restoreNetwork can put them back. It returns true only if the DNS servers read back
      * afterwards match both configured ones.
      */
-    public static boolean configureStaticNetwork(Context ctx, WifiHistoryDb networkStore, WifiConfiguration wifiConfig, StrongDnsClient config) {
+    public static boolean configureStaticNetwork(Context ctx, WifiHistoryDb networkStore, WifiConfiguration wifiConfig, StrongDnsClient session) {
         WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
         InetAddress staticIp = null;
         InetAddress staticGateway = null;
@@ -262,11 +262,11 @@ public class WifiNetworkUtils {
 
             String ipAssignment = getIpAssignment(wifiConfig);
             // This must run before applyStaticIp, or the settings being replaced are lost.
-            networkStore.saveStaticConfig(wifiConfig, config, staticIp, staticGateway, ipAssignment, staticPrefixLen);
+            networkStore.saveStaticConfig(wifiConfig, session, staticIp, staticGateway, ipAssignment, staticPrefixLen);
 
             int res = applyStaticIp(wifiManager, wifiConfig, staticIp, staticPrefixLen, staticGateway, new InetAddress[]{
-                    InetAddress.getByName(config.dns1),
-                    InetAddress.getByName(config.dns2)
+                    InetAddress.getByName(session.dns1),
+                    InetAddress.getByName(session.dns2)
             });
             if (res == -1) {
                 return false;
@@ -279,14 +279,14 @@ public class WifiNetworkUtils {
             boolean ret = false;
             try {
                 // Check that the configured DNS servers were applied
-                ArrayList AnotherDnsList = WifiNetworkUtils.getDnsServers(wifiConfig);
+                ArrayList dnsList = WifiNetworkUtils.getDnsServers(wifiConfig);
 
-                String planePrimaryDns = "", planeSecondaryDns = "";
+                String primaryDns = "", secondaryDns = "";
                 if (WifiNetworkUtils.getDnsServers(wifiConfig) != null) {
-                    planePrimaryDns = AnotherDnsList.get(0).toString().split("/")[1];
-                    planeSecondaryDns = AnotherDnsList.get(1).toString().split("/")[1];
-                    if (planePrimaryDns.equals(config.dns1) &&
-                            planeSecondaryDns.equals(config.dns2))
+                    primaryDns = dnsList.get(0).toString().split("/")[1];
+                    secondaryDns = dnsList.get(1).toString().split("/")[1];
+                    if (primaryDns.equals(session.dns1) &&
+                            secondaryDns.equals(session.dns2))
                     ret = true;
                     else
                     ret = false;

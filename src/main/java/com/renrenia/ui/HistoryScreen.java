@@ -88,7 +88,7 @@ public class HistoryScreen extends SherlockActivity implements OnClickListener{
                 int networkId = networkStore.findIdBySsid(conf.SSID);
                 // A negative id means there is no history record, so the network is not listed.
                 if (networkId >= 0) {
-                    network.setStrength(networkId);
+                    network.setId(networkId);
                     this.items.add(network);
                 }
             }

@@ -36,7 +36,7 @@ public class LoginScreen extends Activity implements View.OnClickListener, Progr
     private ArrayList savedCredentials;
 
     //internal state
-    private StrongDnsClient settings = StrongDnsClient.getInstance();
+    private StrongDnsClient session = StrongDnsClient.getInstance();
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class LoginScreen extends Activity implements View.OnClickListener, Progr
                     break;
                 }
                 if (NetworkHelper.isOnline()) {
-                    this.settings.login(this, loginField.getText().toString(), passwordField.getText().toString(), Boolean.valueOf(saveLoginBox.isChecked()));
+                    this.session.login(this, loginField.getText().toString(), passwordField.getText().toString(), Boolean.valueOf(saveLoginBox.isChecked()));
                 } else {
                     Toast.makeText(this, R.string.login_err_no_network, Toast.LENGTH_LONG).show();
                 }
@@ -127,19 +127,19 @@ public class LoginScreen extends Activity implements View.OnClickListener, Progr
         // Combines the current orientation with the display rotation to pick the orientation to
         // lock. Rotations of 0 or 90 map to the normal forms, and 180 or 270 to the reverse forms.
         // For example, landscape at ROTATION_270 gives REVERSE_LANDSCAPE.
-        int currentRotation = getResources().getConfiguration().orientation;
-        int display = getWindowManager().getDefaultDisplay().getRotation();
-        if (display == Surface.ROTATION_0 || display == Surface.ROTATION_90) {
-            if(currentRotation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = getResources().getConfiguration().orientation;
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
+            if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            }else if(currentRotation == Configuration.ORIENTATION_LANDSCAPE){
+            }else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
 
-        } else if( display == Surface.ROTATION_180 || display == Surface.ROTATION_270) {
-            if(currentRotation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if( rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270) {
+            if(orientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-            }else if(currentRotation == Configuration.ORIENTATION_LANDSCAPE){
+            }else if(orientation == Configuration.ORIENTATION_LANDSCAPE){
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
         }

@@ -46,7 +46,7 @@ public class MainScreen extends SherlockActivity implements
 		ProgressCallback {
 	private StrongDnsClient session = StrongDnsClient.getInstance();
 	private WifiConfiguration wifiConfig = null;
-	private WifiHistoryDb wifiHelper;
+	private WifiHistoryDb networkStore;
 	private boolean configMatches=false;
 	
 	private TextView wifiNetworkText;
@@ -61,7 +61,7 @@ public class MainScreen extends SherlockActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		wifiHelper=new WifiHistoryDb(this);
+		networkStore=new WifiHistoryDb(this);
 		setContentView(R.layout.main_screen);
 		super.onCreate(savedInstanceState);
 		// When reusedFlag is 0, the login screen replaces this one and no views are looked up.
@@ -276,11 +276,11 @@ public class MainScreen extends SherlockActivity implements
 			final boolean success;
 			
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
-				success = WifiNetworkUtils.configureStaticNetwork(this, wifiHelper,
+				success = WifiNetworkUtils.configureStaticNetwork(this, networkStore,
 						wifiConfig, session);
 			}
 			else{
-			success = WifiHelper.applyStaticConfig(this, wifiHelper,
+			success = WifiHelper.applyStaticConfig(this, networkStore,
 					wifiConfig, session);
 			}
 			if (success) {
@@ -365,9 +365,9 @@ public class MainScreen extends SherlockActivity implements
 					boolean success = true;
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 						success = WifiNetworkUtils.restoreNetwork(this,
-								wifiHelper, wifiConfig);
+								networkStore, wifiConfig);
 					} else {
-						success = WifiHelper.applyConfig(this, wifiHelper,
+						success = WifiHelper.applyConfig(this, networkStore,
 								wifiConfig);
 					}
 					// On failure, the switch is re-enabled and turned back on without reaching
@@ -384,9 +384,9 @@ public class MainScreen extends SherlockActivity implements
 	 * The listener is detached around setChecked so that programmatic changes never reach
 	 * onCheckedChanged.
 	 */
-	private void setSwitchWithoutListener(Switch serviceSwitch2, boolean b) {
-		serviceSwitch2.setOnCheckedChangeListener(null);
-		serviceSwitch2.setChecked(b);
-		serviceSwitch2.setOnCheckedChangeListener(this);
+	private void setSwitchWithoutListener(Switch switchView, boolean checked) {
+		switchView.setOnCheckedChangeListener(null);
+		switchView.setChecked(checked);
+		switchView.setOnCheckedChangeListener(this);
 	}
 }
