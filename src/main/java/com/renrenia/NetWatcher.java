@@ -50,15 +50,13 @@ public class NetWatcher extends BroadcastReceiver {
     }
 
     void cancelNotification(Context context) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
         notificationState = NotificationState.NOTIFICATION_IDLE;
     }
 
     void postNotification(Context context, String msgText) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, LoginScreen.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Notification notification = new NotificationCompat.Builder(context)
@@ -68,7 +66,7 @@ public class NetWatcher extends BroadcastReceiver {
                 .setContentText(msgText)
                 .build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        mNotificationManager.notify(1, notification);
+        notificationManager.notify(1, notification);
     }
 
 }

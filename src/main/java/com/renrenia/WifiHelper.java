@@ -31,12 +31,7 @@ public class WifiHelper {
     }
 
     public static String getPublicFieldString(Object obj, String name) throws IllegalAccessException, NoSuchFieldException {
-        Class<?> confClass = obj.getClass();
-        Field f = confClass.getField(name);
-        Object r = f.get(obj);
-        String val = r.toString();
-
-        return val;
+        return obj.getClass().getField(name).get(obj).toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -107,19 +102,14 @@ public class WifiHelper {
 
 
     public static Object getPublicField(Object obj, String name) throws IllegalAccessException, NoSuchFieldException {
-        Class<?> confClass = obj.getClass();
-        Field f = confClass.getField(name);
-        Object r = f.get(obj);
-
-        return r;
+        return obj.getClass().getField(name).get(obj);
     }
 
     public static Object getDeclaredField(Object obj, String name)
             throws IllegalAccessException, NoSuchFieldException {
         Field f = obj.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        Object out = f.get(obj);
-        return out;
+        return f.get(obj);
     }
 
     public static void setEnumField(Object obj, String value, String name)
@@ -193,11 +183,11 @@ public class WifiHelper {
                 // On Lollipop and later, the IP assignment must also be STATIC, as in MainScreen.refreshStatus.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !WifiNetworkUtils.getIpAssignment(config).equals("STATIC")) return false;
 
-                String dns1 = ((InetAddress) dnsServers.get(0)).toString().split("/")[1];
-                String dns2 = ((InetAddress) dnsServers.get(1)).toString().split("/")[1];
+                String dns1 = dnsServers.get(0).toString().split("/")[1];
+                String dns2 = dnsServers.get(1).toString().split("/")[1];
 
                 if (dns1.equals(data.get(0)) && dns2.equals(data.get(1))) {
-                    if (((String) data.get(2)).equals(data.get(3))) {
+                    if (data.get(2).equals(data.get(3))) {
                         return true;
                     }
 
@@ -234,10 +224,10 @@ public class WifiHelper {
                 try {
                     ArrayList dnsServers = WifiHelper.getDnsServers(config);
 
-                    if (WifiHelper.getDnsServers(config) != null) {
+                    if (dnsServers != null) {
 
-                        String dns1 = ((InetAddress) dnsServers.get(0)).toString().split("/")[1];
-                        String dns2 = ((InetAddress) dnsServers.get(1)).toString().split("/")[1];
+                        String dns1 = dnsServers.get(0).toString().split("/")[1];
+                        String dns2 = dnsServers.get(1).toString().split("/")[1];
 
                         if (dns1.equals(strongDnsClient.dns1) && dns2.equals(strongDnsClient.dns2)) {
 

@@ -48,8 +48,7 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
 
     public String getColumn(String name) {
         if (c != null) {
-            String data = c.getString(c.getColumnIndex(name));
-            return data;
+            return c.getString(c.getColumnIndex(name));
         }
 
         return null;
@@ -69,21 +68,21 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
 
                 // network already uses the service DNS: the earlier saved settings stay
                 if (dnsList.size() > 0) {
-                    String dns = ((InetAddress) dnsList.get(0)).toString().split("/")[1];
+                    String dns = dnsList.get(0).toString().split("/")[1];
 
                     if (strongDnsClient.dns1.equals(dns)) {
                         return;
                     }
-                    values.put("dns1", ((InetAddress) dnsList.get(0)).toString().split("/")[1]);
+                    values.put("dns1", dns);
                 }
 
                 if (dnsList.size() > 1) {
-                    String dns = ((InetAddress) dnsList.get(1)).toString().split("/")[1];
+                    String dns = dnsList.get(1).toString().split("/")[1];
 
                     if (strongDnsClient.dns2.equals(dns)) {
                         return;
                     }
-                    values.put("dns2", ((InetAddress) dnsList.get(1)).toString().split("/")[1]);
+                    values.put("dns2", dns);
                 }
 
                 ArrayList addressList = WifiHelper.getLinkAddresses(wifiConfig);
@@ -113,9 +112,9 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
             if (c != null) {
                 if (c.moveToFirst()) {
                     String id = getColumn("id");
-                    long res1 = db.update("history", values, "id = ?", new String[]{id});
+                    db.update("history", values, "id = ?", new String[]{id});
                 } else {
-                    long res1 = db.insert("history", null, values);
+                    db.insert("history", null, values);
                 }
                 c.close();
             }
@@ -136,21 +135,21 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
                 ArrayList dnsList = WifiNetworkUtils.getDnsServers(wifiConfig);
 
                 if (dnsList.size() > 0) {
-                    String dns = ((InetAddress) dnsList.get(0)).toString().split("/")[1];
+                    String dns = dnsList.get(0).toString().split("/")[1];
 
                     if (strongDnsClient.dns1.equals(dns)) {
                         return;
                     }
-                    values.put("dns1", ((InetAddress) dnsList.get(0)).toString().split("/")[1]);
+                    values.put("dns1", dns);
                 }
 
                 if (dnsList.size() > 1) {
-                    String dns = ((InetAddress) dnsList.get(1)).toString().split("/")[1];
+                    String dns = dnsList.get(1).toString().split("/")[1];
 
                     if (strongDnsClient.dns2.equals(dns)) {
                         return;
                     }
-                    values.put("dns2", ((InetAddress) dnsList.get(1)).toString().split("/")[1]);
+                    values.put("dns2", dns);
                 }
 
                 if (clientIp != null) {
@@ -180,9 +179,9 @@ public class WifiHistoryDb extends SQLiteOpenHelper {
             if (c != null) {
                 if (c.moveToFirst()) {
                     String id = getColumn("id");
-                    long res1 = db.update("history", values, "id = ?", new String[]{id});
+                    db.update("history", values, "id = ?", new String[]{id});
                 } else {
-                    long res1 = db.insert("history", null, values);
+                    db.insert("history", null, values);
                 }
                 c.close();
             }

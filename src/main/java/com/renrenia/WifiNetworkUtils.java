@@ -206,9 +206,7 @@ public class WifiNetworkUtils {
         invokeMethod(config, "setStaticIpConfiguration", new String[]{"android.net.StaticIpConfiguration"},
                 new Object[]{staticIpConfig});
 
-        int res = wifiManager.updateNetwork(config);
-
-        return res;
+        return wifiManager.updateNetwork(config);
     }
 
     private static int applyIpAssignment(WifiManager wifiManager, WifiConfiguration config, String assignmentName)
@@ -219,9 +217,7 @@ public class WifiNetworkUtils {
         invokeMethod(config, "setIpAssignment", new String[]{"android.net.IpConfiguration$IpAssignment"},
                 new Object[]{ipAssignment});
 
-        int res = wifiManager.updateNetwork(config);
-
-        return res;
+        return wifiManager.updateNetwork(config);
     }
 
     /**
@@ -282,7 +278,7 @@ public class WifiNetworkUtils {
                 ArrayList dnsList = WifiNetworkUtils.getDnsServers(wifiConfig);
 
                 String primaryDns = "", secondaryDns = "";
-                if (WifiNetworkUtils.getDnsServers(wifiConfig) != null) {
+                if (dnsList != null) {
                     primaryDns = dnsList.get(0).toString().split("/")[1];
                     secondaryDns = dnsList.get(1).toString().split("/")[1];
                     if (primaryDns.equals(session.dns1) &&

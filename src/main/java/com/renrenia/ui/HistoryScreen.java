@@ -103,7 +103,7 @@ public class HistoryScreen extends SherlockActivity implements OnClickListener{
         // position mapped to the same network while removals run.
         List listOfItems = new ArrayList();
         for (Object network : this.items) {
-            listOfItems.add((SavedNetwork) network);
+            listOfItems.add(network);
         }
 
         for (int i = 0; i < checked.size(); i++) {
@@ -113,7 +113,7 @@ public class HistoryScreen extends SherlockActivity implements OnClickListener{
             try {
                 this.adapter.removeNetwork((SavedNetwork) listOfItems.get(key), networkStore);
             } catch (IndexOutOfBoundsException e) {
-                Log.d("StrongDNS", "Index out of bounds for key = " + Integer.toString(key) + ". " + e.getMessage());
+                Log.d("StrongDNS", "Index out of bounds for key = " + key + ". " + e.getMessage());
             }
         }
         updateEmptyState();

@@ -110,7 +110,7 @@ public class LoginScreen extends Activity implements View.OnClickListener, Progr
                     break;
                 }
                 if (NetworkHelper.isOnline()) {
-                    this.session.login(this, loginField.getText().toString(), passwordField.getText().toString(), Boolean.valueOf(saveLoginBox.isChecked()));
+                    this.session.login(this, loginField.getText().toString(), passwordField.getText().toString(), saveLoginBox.isChecked());
                 } else {
                     Toast.makeText(this, R.string.login_err_no_network, Toast.LENGTH_LONG).show();
                 }

@@ -130,10 +130,8 @@ public class MainScreen extends SherlockActivity implements
 						// On Lollipop and later, the IP assignment must also be STATIC.
 						if(WifiNetworkUtils.getDnsServers(wifiConfig)!=null){
 						ArrayList<InetAddress> dnsAddresses = WifiNetworkUtils.getDnsServers(wifiConfig);
-						String obj2=dnsAddresses.get(0).toString();
-						String dns1 = obj2.split("/")[1];
-						obj2=dnsAddresses.get(1).toString();
-						String dns2 = obj2.split("/")[1];
+						String dns1 = dnsAddresses.get(0).toString().split("/")[1];
+						String dns2 = dnsAddresses.get(1).toString().split("/")[1];
 						String ipType=WifiNetworkUtils.getIpAssignment(wifiConfig);
 						serviceEnabled = dns1.equals(session.dns1) && dns2.equals(session.dns2) && ipType.equals("STATIC") && configMatches;
 						}
@@ -145,10 +143,8 @@ public class MainScreen extends SherlockActivity implements
 					if(WifiHelper.getDnsServers(wifiConfig)!=null){
 					ArrayList<InetAddress> dnsAddresses = WifiHelper
 							.getDnsServers(wifiConfig);
-					String obj = dnsAddresses.get(0).toString();
-					String dns1 = obj.split("/")[1];
-					obj = dnsAddresses.get(1).toString();
-					String dns2 = obj.split("/")[1];
+					String dns1 = dnsAddresses.get(0).toString().split("/")[1];
+					String dns2 = dnsAddresses.get(1).toString().split("/")[1];
 					serviceEnabled = dns1.equals(session.dns1)
 							&& dns2.equals(session.dns2) && configMatches;
 					}else{
