@@ -128,8 +128,8 @@ public class MainScreen extends SherlockActivity implements
 					// InetAddress.toString() yields "hostname/address"
 					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
 						// On Lollipop and later, the IP assignment must also be STATIC.
-						if(WifiNetworkUtils.getDnsServers(wifiConfig)!=null){
 						ArrayList<InetAddress> dnsAddresses = WifiNetworkUtils.getDnsServers(wifiConfig);
+						if(dnsAddresses!=null){
 						String dns1 = dnsAddresses.get(0).toString().split("/")[1];
 						String dns2 = dnsAddresses.get(1).toString().split("/")[1];
 						String ipType=WifiNetworkUtils.getIpAssignment(wifiConfig);
@@ -140,9 +140,9 @@ public class MainScreen extends SherlockActivity implements
 						}
 					}
 					else{
-					if(WifiHelper.getDnsServers(wifiConfig)!=null){
 					ArrayList<InetAddress> dnsAddresses = WifiHelper
 							.getDnsServers(wifiConfig);
+					if(dnsAddresses!=null){
 					String dns1 = dnsAddresses.get(0).toString().split("/")[1];
 					String dns2 = dnsAddresses.get(1).toString().split("/")[1];
 					serviceEnabled = dns1.equals(session.dns1)
